@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -78,19 +77,15 @@ public class EnigmaGUITest {
      * Waits for the window to show, failing on any dialog shown instead.
      */
     private void findFrame() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (frame == null && System.currentTimeMillis() < end) {
+        frame = waitFor(() -> {
             assertNull("dialog at start", showingDialog());
-            frame = onEdt(() -> {
-                for (Frame f : Frame.getFrames()) {
-                    if (f.isShowing() && TITLE.equals(f.getTitle())) {
-                        return (JFrame) f;
-                    }
+            for (Frame f : Frame.getFrames()) {
+                if (f.isShowing() && TITLE.equals(f.getTitle())) {
+                    return (JFrame) f;
                 }
-                return null;
-            });
-            Thread.sleep(50);
-        }
+            }
+            return null;
+        });
         assertNotNull("window not shown", frame);
         inputField = find(frame, JTextField.class, c -> inPanel(c, "Input File"));
         outputField = find(frame, JTextField.class, c -> inPanel(c, "Output File"));
@@ -150,34 +145,37 @@ public class EnigmaGUITest {
         }));
     }
 
-    private static JDialog showingDialog() throws Exception {
-        return onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    return (JDialog) window;
-                }
+    /**
+     * Polls on the event thread until the probe gives a value, for ten seconds at most.
+     */
+    private static <T> T waitFor(Callable<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        T value;
+        while ((value = onEdt(probe)) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return value;
+    }
+
+    private static JDialog showingDialog() {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof JDialog && window.isShowing()) {
+                return (JDialog) window;
             }
-            return null;
-        });
+        }
+        return null;
     }
 
     /**
      * Waits for a dialog to show and checks its title, unless that is {@code null}.
      */
     private static JDialog waitForDialog(String title) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            JDialog dialog = showingDialog();
-            if (dialog != null) {
-                if (title != null) {
-                    assertEquals(title, dialog.getTitle());
-                }
-                return dialog;
-            }
-            Thread.sleep(50);
+        JDialog dialog = waitFor(EnigmaGUITest::showingDialog);
+        assertNotNull("no dialog " + title, dialog);
+        if (title != null) {
+            assertEquals(title, dialog.getTitle());
         }
-        fail("no dialog " + title);
-        return null;
+        return dialog;
     }
 
     /**
@@ -187,10 +185,7 @@ public class EnigmaGUITest {
         JDialog dialog = waitForDialog(title);
         Object message = find(dialog, JOptionPane.class, p -> true).getMessage();
         click(button(dialog, buttonText));
-        long end = System.currentTimeMillis() + 10000;
-        while (dialog.isShowing() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> dialog.isShowing() ? null : dialog);
         return message;
     }
 
@@ -221,7 +216,7 @@ public class EnigmaGUITest {
         assertNotNull(frame.getIconImage());
         assertNotNull(find(frame, JLabel.class, l -> l.getIcon() != null));
         Thread.sleep(200);
-        assertNull(showingDialog());
+        assertNull(onEdt(EnigmaGUITest::showingDialog));
     }
 
     @Test
