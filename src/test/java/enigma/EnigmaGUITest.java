@@ -59,7 +59,7 @@ public class EnigmaGUITest {
 
     @Before
     public void openWindow() throws Exception {
-        SwingUtilities.invokeLater(() -> EnigmaGUI.main(new String[0]));
+        SwingUtilities.invokeLater(() -> Enigma.main(new String[0]));
         findFrame();
     }
 
@@ -209,10 +209,6 @@ public class EnigmaGUITest {
 
     @Test
     public void enigmaMainWithNoArgumentsOpensTheWindowWithBannerAndIcon() throws Exception {
-        closeWindows();
-        frame = null;
-        SwingUtilities.invokeLater(() -> Enigma.main(new String[0]));
-        findFrame();
         assertNotNull(frame.getIconImage());
         assertNotNull(find(frame, JLabel.class, l -> l.getIcon() != null));
         Thread.sleep(200);
@@ -315,7 +311,6 @@ public class EnigmaGUITest {
         onEdt(() -> null);
         assertFalse(frame.isDisplayable());
 
-        frame = null;
         SwingUtilities.invokeLater(() -> EnigmaGUI.main(new String[0]));
         findFrame();
         click(button(frame, "Exit"));
