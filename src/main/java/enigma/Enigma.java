@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 
 import javax.crypto.SecretKey;
@@ -102,6 +103,10 @@ public class Enigma {
 			SecretKey key = Crypter.generateKey(password.toCharArray());
 
 			InputStream inStream = new FileInputStream(inFile);
+			// writing opens the output empty, so the same file would lose its input
+			if (Files.isSameFile(inFile.toPath(), outFile.toPath())) {
+				printError("Input and output file are the same");
+			}
 			OutputStream outStream = new FileOutputStream(outFile);
 
 			// 3. encrypt/decrypt

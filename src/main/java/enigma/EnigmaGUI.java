@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 
 import javax.crypto.SecretKey;
@@ -42,6 +43,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
@@ -169,6 +172,7 @@ public class EnigmaGUI {
         ButtonListener inputListener = new ButtonListener();
         inputField = new JTextField();
         inputField.setColumns(FILENAME_LENGTH);
+        inputField.getDocument().addDocumentListener(new FieldListener());
         inputBrowse = new JButton(BROWSE_TEXT);
         inputBrowse.setActionCommand(INPUT_BROWSE_COMMAND);
         inputBrowse.addActionListener(inputListener);
@@ -181,6 +185,7 @@ public class EnigmaGUI {
         ButtonListener outputListener = new ButtonListener();
         outputField = new JFormattedTextField();
         outputField.setColumns(FILENAME_LENGTH);
+        outputField.getDocument().addDocumentListener(new FieldListener());
         outputBrowse = new JButton(BROWSE_TEXT);
         outputBrowse.setActionCommand(OUTPUT_BROWSE_COMMAND);
         outputBrowse.addActionListener(outputListener);
@@ -419,9 +424,7 @@ public class EnigmaGUI {
      * Validates the current status of input fields.
      */
     private void validate() {
-        // The OK button is enabled only after a browse, a mode change or a clear calls this.
-        // Typing a path straight into a field never re-runs the check, so the button state can lag
-        // behind the fields.
+        // Runs after a browse, a mode change, a clear or any edit of a path field.
         okButton.setEnabled(isValid());
     }
 
@@ -467,6 +470,10 @@ public class EnigmaGUI {
 
             // Create streams
             inputStream = new FileInputStream(inputFile);
+            // Opening the output empties it, so the same file would lose its input
+            if (Files.isSameFile(inputFile.toPath(), outputFile.toPath())) {
+                throw new IOException("Input and output file are the same");
+            }
             outputStream = new FileOutputStream(outputFile);
 
             // Mode None does neither operation, yet still shows the success message. The OK button
@@ -682,6 +689,27 @@ public class EnigmaGUI {
                 activeMode = CRYPT_MODE.None;
                 validate();
             }
+        }
+    }
+
+    /**
+     * Listen for edits of the path fields.
+     */
+    private class FieldListener implements DocumentListener {
+
+        @Override
+        public void insertUpdate(DocumentEvent de) {
+            validate();
+        }
+
+        @Override
+        public void removeUpdate(DocumentEvent de) {
+            validate();
+        }
+
+        @Override
+        public void changedUpdate(DocumentEvent de) {
+            validate();
         }
     }
 

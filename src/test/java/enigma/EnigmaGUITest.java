@@ -236,6 +236,12 @@ public class EnigmaGUITest {
         click(okButton);
         answer("Warning", "Ok");
         answer("Internal Error!", OK);
+
+        fill(path("plain.txt"), path("plain.txt"), "secret", "Encrypt");
+        click(okButton);
+        answer("Warning", "Ok");
+        assertEquals("Input and output file are the same", answer("Internal Error!", OK));
+        assertArrayEquals(plain, Files.readAllBytes(new File(path("plain.txt")).toPath()));
     }
 
     @Test

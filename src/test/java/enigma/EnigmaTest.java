@@ -85,5 +85,8 @@ public class EnigmaTest {
 		run("secret", "missing.txt", "out.bin", Enigma.METHOD_ENCRYPT);
 		assertFailed("Can't read input file");
 		assertFalse(new File(tmp.getRoot(), "out.bin").exists());
+		run("secret", "plain.txt", "plain.txt", Enigma.METHOD_ENCRYPT);
+		assertFailed("Input and output file are the same");
+		assertArrayEquals(plainBytes, Files.readAllBytes(plain.toPath()));
 	}
 }
