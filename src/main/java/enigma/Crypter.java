@@ -14,7 +14,7 @@ import javax.crypto.spec.PBEParameterSpec;
 public class Crypter {
 
 	private static final String CRYPT_ALGORITHM = "PBEWithMD5AndDES";
-	private static final String KEY_ALOGRITHM = "PBEWithMD5AndDES";
+	private static final String KEY_ALGORITHM = "PBEWithMD5AndDES";
 
 	// buffer size
 	private final static int cipherBufferLen = 128;
@@ -79,7 +79,7 @@ public class Crypter {
 	 */
 	public static SecretKey generateKey(char[] password)
 			throws GeneralSecurityException {
-		SecretKeyFactory keyFac = SecretKeyFactory.getInstance(KEY_ALOGRITHM);
+		SecretKeyFactory keyFac = SecretKeyFactory.getInstance(KEY_ALGORITHM);
 		PBEKeySpec PBEKey = new PBEKeySpec(password);
 		SecretKey key = keyFac.generateSecret(PBEKey); // get secret key
 		PBEKey.clearPassword();
