@@ -80,9 +80,9 @@ public class Crypter {
 	public static SecretKey generateKey(char[] password)
 			throws GeneralSecurityException {
 		SecretKeyFactory keyFac = SecretKeyFactory.getInstance(KEY_ALGORITHM);
-		PBEKeySpec PBEKey = new PBEKeySpec(password);
-		SecretKey key = keyFac.generateSecret(PBEKey); // get secret key
-		PBEKey.clearPassword();
+		PBEKeySpec keySpec = new PBEKeySpec(password);
+		SecretKey key = keyFac.generateSecret(keySpec); // get secret key
+		keySpec.clearPassword();
 		return key;
 	}// generateKey()
 
