@@ -330,12 +330,12 @@ public class EnigmaGUI {
             // The path is relative, so the changelog is looked up in the working directory, not in
             // the jar.
             reader = new FileReader("ChangeLog.txt");
-            int lastReadChar;
+            int charsRead;
             char tmpBuffer[] = new char[128];
             // read() returns the number of chars filled, which may be under 128. Only that many
             // are appended, so no stale chars from the earlier pass are copied.
-            while ((lastReadChar = reader.read(tmpBuffer)) != -1) {
-                textArea.append(new String(tmpBuffer, 0, lastReadChar));
+            while ((charsRead = reader.read(tmpBuffer)) != -1) {
+                textArea.append(new String(tmpBuffer, 0, charsRead));
             }
         } catch (Exception e) {
             e.printStackTrace();
